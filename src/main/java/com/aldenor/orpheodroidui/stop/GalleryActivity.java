@@ -2,15 +2,27 @@ package com.aldenor.orpheodroidui.stop;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
+import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler;
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
+import com.aldenor.orpheodroidmodel.SourceDB;
+import com.aldenor.orpheodroidmodel.tourml.Asset;
+import com.aldenor.orpheodroidmodel.tourml.AssetRef;
+import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidutils.slideshow.Image;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +104,67 @@ public class GalleryActivity extends StopActivity {
 
     @Override
     protected void initStopActivity(Bundle savedInstanceState) {
+        setContentView(R.layout.gallery);
+        slidingUpPanelLayout = findViewById(R.id.sliding_layout);
+        slidingContent = findViewById(R.id.sliding_content);
+        slidingContentDescription = findViewById(R.id.sliding_content_description);
+        slidingContentImage = findViewById(R.id.sliding_content_image);
+        slidingContentScrollView = findViewById(R.id.sliding_content_scrollview);
 
+        // One page per "image" asset of the stop, from its first source.
+        TourMLManager manager = TourMLManager.getInstance();
+        images.clear();
+        if (mStop.getAssetRefList() != null)
+            for (AssetRef assetRef : mStop.getAssetRefList()) {
+                Asset asset = manager.getAsset(mTour, assetRef.getId());
+                if (!"image".equals(assetRef.getUsage()) || asset == null || asset.getSourceList() == null) continue;
+                Image image = new Image();
+                image.uri = asset.getSourceList().get(0).getUri();
+                image.title = manager.getProperty(asset, "title");
+                image.legend = manager.getProperty(asset, "legend");
+                image.copyright = manager.getProperty(asset, "copyright");
+                image.description = manager.getProperty(asset, "description");
+                images.add(image);
+            }
+
+        DataFilesPersistence dataPersistence = new DataFilesPersistence(this);
+        ViewPager pager = findViewById(R.id.gallery_pager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return images.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView imageView = new ImageView(GalleryActivity.this);
+                dataPersistence.getSourceByUri(images.get(position).uri, new PersistenceHandler() {
+                    @Override
+                    public void onSuccessLoadSource(SourceDB source) {
+                        if (source != null) Picasso.get().load(new File(source.getFilePath())).into(imageView);
+                    }
+                });
+                container.addView(imageView);
+                return imageView;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateDescription(position);
+            }
+        });
+        updateDescription(0);
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.aldenor.orpheodroidmodel;
+
+public enum TourState {
+    UPDATE_NEEDED, PARTIAL_UPDATE_NEEDED, QRCODE_LOCKED, PURCHASE_NEEDED, DOWNLOADED, DOWNLOADING, PAUSED
+}
