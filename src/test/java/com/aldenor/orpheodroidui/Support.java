@@ -1,14 +1,21 @@
 package com.aldenor.orpheodroidui;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
+import com.aldenor.orpheodroidmodel.tourml.Asset;
+import com.aldenor.orpheodroidmodel.tourml.Tour;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,8 +30,26 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Support {
 
+    private static final File CONTENT = new File("stubs/content");
+
     public static HttpServer startContentServer() throws IOException {
-        return ContentServer.start(8080, new File("stubs/content"));
+        return ContentServer.start(8080, CONTENT);
+    }
+
+    /**
+     * Saves the free tour and its sources as its download would, from the sample content.
+     */
+    public static Tour saveTour(Context context) throws Exception {
+        DataFilesPersistence persistence = new DataFilesPersistence(context);
+        byte[] tourML = Files.readAllBytes(new File(CONTENT, "tours/tour1.xml").toPath());
+        persistence.saveTour("tour1", tourML);
+        Tour tour = TourMLManager.parse(Tour.class, new ByteArrayInputStream(tourML));
+        for (Asset asset : tour.getAssetList())
+            if (asset.getSourceList() != null) {
+                String uri = asset.getSourceList().get(0).getUri();
+                persistence.saveSource(uri, Files.readAllBytes(new File(CONTENT, uri.replace("http://localhost:8080/", "")).toPath()));
+            }
+        return tour;
     }
 
     /**

@@ -1,9 +1,15 @@
 package com.aldenor.orpheodroidui;
 
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
+import com.aldenor.orpheodroidmodel.TourState;
+import com.aldenor.orpheodroidmodel.tourml.Tour;
 import com.aldenor.orpheodroidui.navigation.NavigationViewActivity;
+import com.aldenor.orpheodroidui.presenters.TourPresenter;
 import com.aldenor.orpheodroidui.tours.TourActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TourActivityTest {
 
     private HttpServer server;
+    private TourActivity activity;
 
     @Before
     public void startServer() throws Exception {
@@ -33,19 +45,98 @@ public class TourActivityTest {
         server.stop(0);
     }
 
+    private void launch(String tourRefId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TourActivity.class);
+        if (tourRefId != null) intent.putExtra("tourRefId", tourRefId);
+        activity = Robolectric.buildActivity(TourActivity.class, intent).setup().get();
+    }
+
+    private void tapStateAndWaitFor(String state) {
+        activity.findViewById(R.id.tour_item_action).performClick();
+        waitForState(state);
+    }
+
+    private void waitForState(String state) {
+        TextView view = activity.findViewById(R.id.tour_item_state);
+        Support.idleUntil(() -> view.getText().toString().equals(state));
+    }
+
+    private AlertDialog latestDialog() {
+        Support.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void downloadsTheFreeTourThenPlayOpensTheMenu() {
-        TourActivity activity = Robolectric.buildActivity(TourActivity.class).setup().get();
-        TextView state = activity.findViewById(R.id.tour_item_state);
-        Support.idleUntil(() -> state.getText().toString().equals("Download the tour"));
+        launch(null);
+        waitForState("Download the tour");
         String texts = Support.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("The Old Town Walk") && texts.contains("Duration: 1h30"));
 
-        activity.findViewById(R.id.tour_item_action).performClick();
-        Support.idleUntil(() -> state.getText().toString().equals("Start the tour"));
-
+        tapStateAndWaitFor("Start the tour");
         activity.findViewById(R.id.tour_item_action).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NavigationViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void noServerShowsTheErrorWhoseOkClosesTheScreen() {
+        server.stop(0);
+        launch(null);
+        AlertDialog dialog = latestDialog();
+        String texts = Support.texts(dialog.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Download failed"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Support.idleUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void failedAssetDownloadShowsTheErrorAndTheUpdateState() {
+        launch(null);
+        waitForState("Download the tour");
+        server.stop(0);
+        activity.findViewById(R.id.tour_item_action).performClick();
+        String texts = Support.texts(latestDialog().getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Error"));
+        waitForState("Download the tour");
+    }
+
+    @Test
+    public void pausesAndResumesTheDownload() {
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/images/photo2.png", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[3]);
+            exchange.close();
+        });
+        launch(null);
+        waitForState("Download the tour");
+        tapStateAndWaitFor("Downloading…");
+        tapStateAndWaitFor("Download paused");
+        release.countDown();
+        tapStateAndWaitFor("Start the tour");
+    }
+
+    @Test
+    public void savedTourIsReadWithoutServerAndItsStateComesFromTheSavedSources() throws Exception {
+        server.stop(0);
+        Context context = RuntimeEnvironment.getApplication();
+        Tour tour = Support.saveTour(context);
+        DataFilesPersistence persistence = new DataFilesPersistence(context);
+        TourPresenter presenter = new TourPresenter();
+        assertEquals(TourState.DOWNLOADED, presenter.getTourDownloadState(persistence, tour));
+
+        File[] sources = new File(context.getFilesDir(), "sources").listFiles();
+        sources[0].delete();
+        assertEquals(TourState.PARTIAL_UPDATE_NEEDED, presenter.getTourDownloadState(persistence, tour));
+        launch(null);
+        waitForState("Update the tour");
+
+        for (File source : sources) source.delete();
+        assertEquals(TourState.UPDATE_NEEDED, presenter.getTourDownloadState(persistence, tour));
     }
 }
