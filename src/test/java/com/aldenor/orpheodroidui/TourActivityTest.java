@@ -1,16 +1,24 @@
 package com.aldenor.orpheodroidui;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidmodel.TourState;
+import com.aldenor.orpheodroidmodel.tourml.Property;
 import com.aldenor.orpheodroidmodel.tourml.Tour;
+import com.aldenor.orpheodroidui.menu.trigger.api.BleTriggeringManager;
 import com.aldenor.orpheodroidui.navigation.NavigationViewActivity;
 import com.aldenor.orpheodroidui.presenters.TourPresenter;
 import com.aldenor.orpheodroidui.tours.TourActivity;
+import com.aldenor.orpheodroidui.tours.qrcode.TourQRCodeActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import billing.StoreBilling;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TourActivityTest {
 
     private HttpServer server;
+    private ActivityController<TourActivity> controller;
     private TourActivity activity;
 
     @Before
@@ -48,7 +61,9 @@ public class TourActivityTest {
     private void launch(String tourRefId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TourActivity.class);
         if (tourRefId != null) intent.putExtra("tourRefId", tourRefId);
-        activity = Robolectric.buildActivity(TourActivity.class, intent).setup().get();
+        if (controller != null) controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(TourActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void tapStateAndWaitFor(String state) {
@@ -138,5 +153,63 @@ public class TourActivityTest {
 
         for (File source : sources) source.delete();
         assertEquals(TourState.UPDATE_NEEDED, presenter.getTourDownloadState(persistence, tour));
+    }
+
+    @Test
+    public void lockedToursShowTheirLockAndTapsLeadToTheUnlocking() {
+        launch("tour2");
+        waitForState("Scan the QR code to unlock the tour");
+        activity.findViewById(R.id.tour_item_action).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TourQRCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ABBEY-NIGHT-2026", next.getStringExtra("tour_qrcode"));
+        assertTrue(activity.isFinishing());
+
+        launch("tour3");
+        waitForState("Buy the tour");
+        tapStateAndWaitFor("Buy the tour");
+
+        launch("tour4");
+        waitForState("Open the application");
+        activity.findViewById(R.id.tour_item_action).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("market://details?id=com.aldenor.coast", next.getDataString());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(TourQRCodeActivity.SHARED_PREF_FILE_TOUR_QRCODE, Context.MODE_PRIVATE)
+                .edit().putString("tour2", "ABBEY-NIGHT-2026").commit();
+        launch("tour2");
+        waitForState("Start the tour");
+    }
+
+    @Test
+    public void aPurchaseMarkedByTheTestUnlocksTheTourWhenTheStoreAnswers() {
+        launch("tour3");
+        waitForState("Buy the tour");
+        StoreBilling.setPurchasedForTest("tour3_marshes", true);
+        try {
+            tapStateAndWaitFor("Download the tour");
+        } finally {
+            StoreBilling.setPurchasedForTest("tour3_marshes", false);
+        }
+    }
+
+    @Test
+    public void playNeedsASiteBeaconWhenTheThemeAsksForAttendance() throws Exception {
+        Support.saveTour(RuntimeEnvironment.getApplication());
+        TourMLManager.getInstance().getCurrentApplication().getPropertySet().getList().add(new Property("site_attendance_check", "true"));
+        BleTriggeringManager.getInstance().startScan(RuntimeEnvironment.getApplication());
+        launch(null);
+        tapStateAndWaitFor("Start the tour");
+        String texts = Support.texts(latestDialog().getWindow().getDecorView());
+        assertTrue(texts, texts.contains("This tour can only be started on its site."));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:CC"), null, -60, 0);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        activity.findViewById(R.id.tour_item_action).performClick();
+        assertEquals(NavigationViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
