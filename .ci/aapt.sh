@@ -6,7 +6,11 @@ mkdir -p target/classes target/generated-sources/r
 res=(); pkgs=()
 for aar in target/aar/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "../$(basename "$aar")")
-  [ -f "$d/classes.jar" ] && (cd target/classes && jar xf "../../$d/classes.jar")
+  if [ -f "$d/classes.jar" ]; then
+    (cd target/classes && jar xf "../../$d/classes.jar")
+    # An AAR's own R classes hold ids of its own build: the R linked below replaces them.
+    jar tf "$d/classes.jar" | grep -E '(^|/)R(\$[^/]*)?\.class$' | (cd target/classes && xargs -r rm -f)
+  fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
