@@ -2,6 +2,7 @@ package com.aldenor.orpheodroidui.menu.fragments.list.viewholder;
 
 import android.annotation.SuppressLint;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -92,6 +93,8 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
 			}
 		}
 		this.text.setTextColor(itemTextColor);
+		this.text.setGravity(centerText ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
+		this.itemView.setBackgroundColor(itemBGColor);
 
 		if(stop.getTitle() != null) {
 			this.text.setText(stop.getTitle());
