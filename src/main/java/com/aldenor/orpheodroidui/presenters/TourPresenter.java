@@ -34,16 +34,23 @@ public class TourPresenter {
             DownloadManager.getInstance().downloadAsset(context, asset, persistence, new DownloadAssetHandler() {
                 @Override
                 public void onDownloadedAsset(DownloadAsset downloadAsset) {
-                    persistence.getSourceByUri(asset.getSourceList().get(0).getUri(), new PersistenceHandler() {
-                        @Override
-                        public void onSuccessLoadSource(SourceDB source) {
-                            if (source != null) Picasso.get().load(new File(source.getFilePath())).into(imageView);
-                        }
-                    });
+                    showSavedSource(persistence, asset.getSourceList().get(0).getUri(), imageView);
                 }
             });
             return;
         }
+    }
+
+    /**
+     * Shows the saved file of the source of that uri, when it is saved.
+     */
+    public static void showSavedSource(IDataPersistence persistence, String uri, ImageView imageView) {
+        persistence.getSourceByUri(uri, new PersistenceHandler() {
+            @Override
+            public void onSuccessLoadSource(SourceDB source) {
+                if (source != null) Picasso.get().load(new File(source.getFilePath())).into(imageView);
+            }
+        });
     }
 
     /**

@@ -12,17 +12,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
-import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
-import com.aldenor.orpheodroidmodel.SourceDB;
 import com.aldenor.orpheodroidmodel.tourml.Asset;
 import com.aldenor.orpheodroidmodel.tourml.AssetRef;
 import com.aldenor.orpheodroidui.R;
+import com.aldenor.orpheodroidui.presenters.TourPresenter;
 import com.aldenor.orpheodroidutils.slideshow.Image;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.squareup.picasso.Picasso;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,12 +139,7 @@ public class GalleryActivity extends StopActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imageView = new ImageView(GalleryActivity.this);
-                dataPersistence.getSourceByUri(images.get(position).uri, new PersistenceHandler() {
-                    @Override
-                    public void onSuccessLoadSource(SourceDB source) {
-                        if (source != null) Picasso.get().load(new File(source.getFilePath())).into(imageView);
-                    }
-                });
+                TourPresenter.showSavedSource(dataPersistence, images.get(position).uri, imageView);
                 container.addView(imageView);
                 return imageView;
             }

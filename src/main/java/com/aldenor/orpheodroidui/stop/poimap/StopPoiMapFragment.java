@@ -7,13 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
-import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler;
-import com.aldenor.orpheodroidmodel.SourceDB;
 import com.aldenor.orpheodroidmodel.tourml.Asset;
 import com.aldenor.orpheodroidui.menu.fragments.BaseStopFragment;
-import com.squareup.picasso.Picasso;
-
-import java.io.File;
+import com.aldenor.orpheodroidui.presenters.TourPresenter;
 
 /**
  * A stop showing its map: the saved file of its "image" asset.
@@ -25,12 +21,7 @@ public class StopPoiMapFragment extends BaseStopFragment {
         ImageView map = new ImageView(inflater.getContext());
         Asset asset = TourMLManager.getInstance().getAsset(mTour, mStop, "image");
         if (asset != null && asset.getSourceList() != null)
-            dataPersistence.getSourceByUri(asset.getSourceList().get(0).getUri(), new PersistenceHandler() {
-                @Override
-                public void onSuccessLoadSource(SourceDB source) {
-                    if (source != null) Picasso.get().load(new File(source.getFilePath())).into(map);
-                }
-            });
+            TourPresenter.showSavedSource(dataPersistence, asset.getSourceList().get(0).getUri(), map);
         return map;
     }
 }
