@@ -19,6 +19,7 @@ import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.presenters.TourPresenter;
 import com.aldenor.orpheodroidutils.slideshow.Image;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
