@@ -3,6 +3,7 @@ package com.aldenor.orpheodroidui;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ import com.aldenor.orpheodroidui.menu.fragments.list.viewholder.BaseItemViewHold
 import com.aldenor.orpheodroidui.navigation.NavigationViewActivity;
 import com.aldenor.orpheodroidui.scenarios.ScenarioManager;
 import com.aldenor.orpheodroidui.stop.GalleryActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MenuTest {
 
     private Tour tour;
+    private ActivityController<NavigationViewActivity> controller;
     private NavigationViewActivity menu;
 
     @Before
@@ -44,7 +50,8 @@ public class MenuTest {
         Context context = RuntimeEnvironment.getApplication();
         tour = Support.saveTour(context);
         TourMLManager.getInstance().setCurrentTour(tour, context);
-        menu = Robolectric.buildActivity(NavigationViewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NavigationViewActivity.class).setup();
+        menu = controller.get();
     }
 
     private View content() {
@@ -86,6 +93,18 @@ public class MenuTest {
         int divider = menu.getResources().getDimensionPixelSize(R.dimen.list_item_divider_height);
         Support.idleUntil(() -> grid.getChildAt(0).getHeight() == (grid.getHeight() - divider) / 2);
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
+        // Once resumed, the rows are sized on the next layout pass only.
+        controller.pause().resume();
+        int[] changes = {0};
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        grid.getViewTreeObserver().dispatchOnGlobalLayout();
+        grid.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(1, changes[0]);
     }
 
     @Test
@@ -98,6 +117,26 @@ public class MenuTest {
             holder.initWith(Boolean.parseBoolean(c[1]), false, 0, 0, null);
             holder.updateUi(TourMLManager.getInstance().getStopById(tour, c[0]), new DataFilesPersistence(menu));
             assertEquals(c[2], holder.text.getText().toString());
+        }
+    }
+
+    @Test
+    public void aRowReboundBeforeItsVignetteArrivesShowsNoneOfTheEarlierStop() throws Exception {
+        for (File source : new File(menu.getFilesDir(), "sources").listFiles()) source.delete();
+        HttpServer server = Support.startContentServer();
+        try {
+            DataFilesPersistence persistence = new DataFilesPersistence(menu);
+            BaseItemViewHolder holder = new ListItemHolderFactory().makeItem(new FrameLayout(menu), ListAdapter.VIEW_TYPE_LEFT_ALIGN);
+            holder.updateUi(TourMLManager.getInstance().getStopById(tour, "church"), persistence);
+            holder.updateUi(TourMLManager.getInstance().getStopById(tour, "castle"), persistence);
+            Support.idleUntil(() -> persistence.isSourceSaved("http://localhost:8080/images/thumb.png"));
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(View.GONE, holder.vignette.getVisibility());
+        } finally {
+            server.stop(0);
         }
     }
 

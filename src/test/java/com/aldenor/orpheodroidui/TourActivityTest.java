@@ -7,6 +7,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
@@ -33,10 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import billing.StoreBilling;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,8 +92,25 @@ public class TourActivityTest {
         waitForState("Download the tour");
         String texts = Support.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("The Old Town Walk") && texts.contains("Duration: 1h30"));
+        // Once resumed, the tour image is sized on the next layout pass only.
+        controller.pause().resume();
+        ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        observer.dispatchOnGlobalLayout();
+        View image = activity.findViewById(R.id.tour_image);
+        image.getLayoutParams().height = 1;
+        observer.dispatchOnGlobalLayout();
+        assertEquals(1, image.getLayoutParams().height);
 
-        tapStateAndWaitFor("Start the tour");
+        // The map stop's offline region is made on the way; a failure there only prints its trace.
+        PrintStream err = System.err;
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(trace, true));
+        try {
+            tapStateAndWaitFor("Start the tour");
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(trace.toString(), trace.toString().contains("LatLngBounds"));
         activity.findViewById(R.id.tour_item_action).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NavigationViewActivity.class.getName(), next.getComponent().getClassName());

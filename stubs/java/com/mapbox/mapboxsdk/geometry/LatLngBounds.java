@@ -1,4 +1,4 @@
-// Stand-in for Mapbox's LatLngBounds: the box around the points it is built from.
+// Stand-in for Mapbox's LatLngBounds: the box around the points it is built from, two at least.
 package com.mapbox.mapboxsdk.geometry;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class LatLngBounds {
         }
 
         public LatLngBounds build() {
-            if (points.isEmpty()) throw new IllegalStateException("No point to bound");
+            if (points.size() < 2) throw new IllegalStateException("A box needs two points, not " + points.size());
             double n = -90, s = 90, e = -180, w = 180;
             for (LatLng p : points) {
                 n = Math.max(n, p.latitude);

@@ -350,21 +350,17 @@ public class TourActivity extends NavigationViewActivity {
     private void updateTourImageSize() {
 
         // Adjust ImageView size in function of the orientation.
-        final int previousDrawerHeight = mDrawerLayout.getHeight();
-        final int previousDrawerWidth = mDrawerLayout.getWidth();
         final ViewTreeObserver observer = mDrawerLayout.getViewTreeObserver();
 
-        // Each call from onResume or onConfigurationChanged adds another listener.
+        // Each call from onResume or onConfigurationChanged adds a listener for the next layout
+        // pass, which has measured the drawer.
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
 
-                // The listener stays until both the height and the width differ from the captured
-                // values. Until then it resizes the image on every layout pass.
-                if (mDrawerLayout.getHeight() != previousDrawerHeight && mDrawerLayout.getWidth() != previousDrawerWidth) {
-                    mDrawerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                }
+                // Removed on its first pass: the resize below lays the screen out again.
+                mDrawerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 ViewGroup.LayoutParams layoutParams = tourImage.getLayoutParams();
                 // Example: with TOP_IMAGE_WEIGHT at 0.5, a drawer 1600 px high gives an 800 px
@@ -574,6 +570,8 @@ public class TourActivity extends NavigationViewActivity {
             public void onFailure(Throwable e) {
 
                 LOG.debug("Error during loading mTour");
+                // Without the tour there is no state to offer, so the error closes the screen.
+                onCriticalError();
             }
         });
     }
@@ -800,12 +798,13 @@ public class TourActivity extends NavigationViewActivity {
                 }
             }
 
-            // The bounds get a point only when both coordinates were parsed. At most one marker
-            // point is added.
+            // The bounds get a point only when both coordinates were parsed. A box needs two
+            // corners: the one marker point is both, so the region holds the tiles around it.
             if (longitude != null && latitude != null) {
 
                 // LatLng takes latitude first, the reverse of the parse order above.
-                boundBuilder.include(new LatLng(latitude, longitude));
+                LatLng marker = new LatLng(latitude, longitude);
+                boundBuilder.include(marker).include(marker);
             }
         }
 
@@ -850,7 +849,7 @@ public class TourActivity extends NavigationViewActivity {
                         double percentage = status.getRequiredResourceCount() >= 0
                                 ? (100.0 * status.getCompletedResourceCount() / status.getRequiredResourceCount()) : 0.0;
 
-                        LOG.debug(getClass().getSimpleName(), "percentage : " + percentage);
+                        LOG.debug("percentage : " + percentage);
                     }
 
                     @Override

@@ -47,6 +47,7 @@ public class TourQRCodeFragment extends StopQRCodeFragment {
         // the app's current language wins. A tour whose code matches in another language is
         // skipped.
         Application application = TourMLManager.getInstance().getCurrentApplication();
+        tourId = null;
         if (application.getTourRefList() != null)
             for (TourRef tourRef : application.getTourRefList()) {
                 String tourRefQrcode = TourMLManager.getInstance().getProperty(tourRef, "tour_qrcode", null);

@@ -82,18 +82,12 @@ public class StopGridFragment extends BaseStopListFragment {
 
 	private void updateItemsSize() {
 		//Compute the size of a list_item once the layout has been measured
-		final int oldHeight = mLayout.getHeight();
-		final int oldWidth = mLayout.getWidth();
-		// Each call adds a new listener. The size is read once layout has been measured.
+		// Each call adds a listener for the next layout pass, which has measured the layout.
 		mLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				// The listener is removed only when both height and width differ from the captured
-				// values. Until then it runs on every layout pass.
-				if(mLayout.getHeight() != oldHeight && mLayout.getWidth() != oldWidth) {
-					mLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				}
-				// Also runs on the pass that removes the listener.
+				// Removed on its first pass: the resize below lays the list out again.
+				mLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				listAdapter.updateItemSize(getItemsSize());
 			}
 		});

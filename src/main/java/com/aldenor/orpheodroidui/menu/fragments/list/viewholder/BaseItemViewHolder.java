@@ -141,6 +141,8 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
 			progressBar.setVisibility(View.VISIBLE);
 			// The image stays hidden and the progress bar shows until the image load ends.
 			this.vignette.setVisibility(View.GONE);
+			// A holder rebound to another stop meanwhile drops this stop's image.
+			final Stop boundStop = this.stop;
 
 			DownloadManager.getInstance().downloadAsset(itemView.getContext(),
 					vignette,
@@ -154,7 +156,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
 						dataPersistence.getSourceByUri(source.getUri(), new PersistenceHandler() {
 							@Override
 							public void onSuccessLoadSource(SourceDB sourceDB) {
-								if(sourceDB != null) {
+								if(sourceDB != null && boundStop == stop) {
 									loadVignetteInView(sourceDB.getFilePath());
 								}
 							}
