@@ -50,7 +50,6 @@ import com.aldenor.orpheodroidmodel.tourml.Asset;
 import com.aldenor.orpheodroidmodel.tourml.AssetRef;
 import com.aldenor.orpheodroidmodel.tourml.Property;
 import com.aldenor.orpheodroidmodel.tourml.PropertySet;
-import com.aldenor.orpheodroidmodel.tourml.Source;
 import com.aldenor.orpheodroidmodel.tourml.Stop;
 import com.aldenor.orpheodroidmodel.tourml.Tour;
 import com.aldenor.orpheodroidmodel.tourml.extended.Application;
@@ -199,7 +198,7 @@ public class TourActivity extends NavigationViewActivity {
                 if (asset.getSourceList() != null && asset.getSourceList().get(0) != null) {
 
                     Image image = new Image();
-                    image.uri = ((Source) asset.getSourceList().get(0)).getUri();
+                    image.uri = asset.getSourceList().get(0).getUri();
                     mImages.add(image);
                 }
             }

@@ -52,9 +52,9 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
 	public BaseItemViewHolder(View v) {
 		super(v);
 
-		this.text = (TextView) v.findViewById(R.id.list_item_text);
-		this.progressBar = (ProgressBar) v.findViewById(R.id.list_item_progressbar);
-		this.vignette = (ImageView) v.findViewById(R.id.list_item_vignette);
+		this.text = v.findViewById(R.id.list_item_text);
+		this.progressBar = v.findViewById(R.id.list_item_progressbar);
+		this.vignette = v.findViewById(R.id.list_item_vignette);
 
 		// Reports the stop from the last updateUi. Before the first bind that stop is null.
 		this.itemView.setOnClickListener(this::onItemClicked);
@@ -151,7 +151,7 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
 				@Override
 				public void onDownloadedAsset(DownloadAsset downloadAsset) {
 					// Only the asset's first source is used.
-					Source source = (Source) downloadAsset.getAsset().getSourceList().get(0);
+					Source source = downloadAsset.getAsset().getSourceList().get(0);
 					if (source != null && source.getUri() != null) {
 						dataPersistence.getSourceByUri(source.getUri(), new PersistenceHandler() {
 							@Override
