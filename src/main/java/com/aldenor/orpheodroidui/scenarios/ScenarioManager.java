@@ -26,7 +26,7 @@ public class ScenarioManager {
         return context.getSharedPreferences(SHARED_PREF_FILE_SCENARIOS, Context.MODE_PRIVATE);
     }
 
-    public static List<String> getVisistedStopIds(Context context, String tourId) {
+    public static List<String> getVisitedStopIds(Context context, String tourId) {
         String ids = preferences(context).getString(tourId, "");
         return ids.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(ids.split(",")));
     }
@@ -35,14 +35,14 @@ public class ScenarioManager {
      * Records a visit: the stop moves to the end of the tour's visited stops.
      */
     public static void addVisitedStopId(Context context, String tourId, String stopId) {
-        List<String> ids = getVisistedStopIds(context, tourId);
+        List<String> ids = getVisitedStopIds(context, tourId);
         ids.remove(stopId);
         ids.add(stopId);
         preferences(context).edit().putString(tourId, TextUtils.join(",", ids)).apply();
     }
 
     public static boolean isTourStarted(Context context, String tourId) {
-        return !getVisistedStopIds(context, tourId).isEmpty();
+        return !getVisitedStopIds(context, tourId).isEmpty();
     }
 
     public static boolean hasChaining(Tour tour) {

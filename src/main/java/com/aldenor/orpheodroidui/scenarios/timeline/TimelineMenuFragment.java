@@ -56,7 +56,7 @@ public class TimelineMenuFragment extends StopListFragment {
         // Lists the visited stops rather than the base stop list. The base list acts only as a
         // filter, and when it is empty every visited stop is kept.
         List<Stop> stops = super.buildStopList(), visitedStops = new ArrayList<>();
-        List<String> stopIds = ScenarioManager.getVisistedStopIds(this.getContext(), this.mTour.getId());
+        List<String> stopIds = ScenarioManager.getVisitedStopIds(this.getContext(), this.mTour.getId());
         for(String stopId : stopIds) {
             Stop stop = this.tourMLManager.getStopById(this.mTour, stopId);
             // Ids that resolve to no stop in this tour are dropped.
