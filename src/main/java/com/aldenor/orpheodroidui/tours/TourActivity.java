@@ -204,7 +204,6 @@ public class TourActivity extends NavigationViewActivity {
             }
 
         // Get Tour image.
-        TourPresenter tourPresenter = new TourPresenter();
         tourPresenter.updateTourImage(this, dataPersistence, mTourRef, this.tourImage);
 
         // Set duration/distance/color values.
