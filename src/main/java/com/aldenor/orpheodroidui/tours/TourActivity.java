@@ -940,7 +940,7 @@ public class TourActivity extends NavigationViewActivity {
         Intent intent = new Intent(TourActivity.this, intentClass);
         // CLEAR_TOP removes the activities above an existing instance of the target.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("NavigationViewActivity.EXTRA_RESTORE_TOUR_ID", tourId);
+        intent.putExtra(NavigationViewActivity.EXTRA_RESTORE_TOUR_ID, tourId);
 
         startActivity(intent);
     }
