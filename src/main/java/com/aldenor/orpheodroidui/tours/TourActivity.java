@@ -406,10 +406,10 @@ public class TourActivity extends NavigationViewActivity {
             }
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            int m2 = margin / 2;
+            int halfMargin = margin / 2;
             // Half the margin on each side puts a full margin between neighbouring items. Example:
             // a 16 px margin gives 8 px per side and 16 px between items.
-            layoutParams.setMargins(m2, margin, m2, 0);
+            layoutParams.setMargins(halfMargin, margin, halfMargin, 0);
             parent.addView(view, layoutParams);
         }
     }
